@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                 intent.putExtra("restoId", restoId);
-                intent.putExtra("restoName ", restoName);
+                intent.putExtra("restoName", restoName);
                 startActivity(intent);
             }
         });
