@@ -465,8 +465,11 @@ public class CustomListAdapter extends BaseAdapter{
 
         // The product is added to the cart before the dialog appears. Leaving the dialog without
         // pressing OK still leaves the items in the cart.
-        for (int i = 0; i < finalQty; i++) {
-            ((MyApplication) activity.getApplication()).theCart.tagProduct(product);
+        // Each unit is the same product object, so it is tagged once: tagging it again would
+        // number its instructions a second time.
+        ((MyApplication) activity.getApplication()).theCart.tagProduct(product);
+        for (int i = 1; i < finalQty; i++) {
+            ((MyApplication) activity.getApplication()).theCart.products.add(product);
         }
 
         AlertDialog.Builder builder;
@@ -519,8 +522,11 @@ public class CustomListAdapter extends BaseAdapter{
             return;
         }
 
-        for (int i = 0; i < finalQty; i++) {
-            ((MyApplication) activity.getApplication()).theCart.tagProduct(product);
+        // Each unit is the same product object, so it is tagged once: tagging it again would
+        // number its instructions a second time.
+        ((MyApplication) activity.getApplication()).theCart.tagProduct(product);
+        for (int i = 1; i < finalQty; i++) {
+            ((MyApplication) activity.getApplication()).theCart.products.add(product);
         }
 
         AlertDialog.Builder builder;

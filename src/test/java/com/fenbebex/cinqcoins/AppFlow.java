@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -84,8 +85,10 @@ final class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first view under this one that shows the text, or, for a null text, is an EditText. */
     static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (text == null ? view instanceof EditText
+                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -93,6 +96,11 @@ final class AppFlow {
             }
         }
         return null;
+    }
+
+    /** Types into the latest dialog's text field. */
+    static void typeInDialog(String text) {
+        ((EditText) find(dialog().getWindow().getDecorView(), null)).setText(text);
     }
 
     /** Taps the row at this position of a list or grid. */
