@@ -12,8 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -43,11 +48,14 @@ final class AppFlow {
         }
     }
 
-    /** Runs the main thread until the condition holds; background tasks run meanwhile. */
+    /**
+     * Runs the main thread, its clock 100 ms further each turn, until the condition holds;
+     * background tasks run meanwhile.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
@@ -77,9 +85,42 @@ final class AppFlow {
         return main;
     }
 
+    private static int accounts;
+
+    /** A new account made at the stub, each of its store records holding this balance. */
+    static String newAccount(int balance) throws Exception {
+        String email = "test" + (++accounts) + "-" + System.nanoTime() + "@example.com";
+        stub("/mobile-app/v1/create-account.php?fname=Jean&lname=Pierre&email=" + email
+                + "&telephone=50931111111&password=pw&storeId=19");
+        JSONArray records = new JSONArray(stub("/mobile-app/v1/5-coins-login.php?email=" + email + "&password=pw&storeId=19"));
+        for (int i = 0; i < records.length(); i++) {
+            stub("/custom/admin-pad/recharge.php?meId=" + records.getJSONObject(i).getString("customer_id") + "&amount=" + balance);
+        }
+        return email;
+    }
+
+    /** The branch's home after logging in from its account item. */
+    static MainActivity loggedInHome(String branchName, String email, String password) throws Exception {
+        MainActivity home = home(branchName);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_recents);
+        final LoginActivity login = next(home);
+        login.email.setText(email);
+        login.pass.setText(password);
+        login.loginButton.performClick();
+        waitFor(login::isFinishing);
+        return home;
+    }
+
     /** Clicks the view of the screen that shows this text. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
+        ListView list = list(activity.getWindow().getDecorView());
+        if (view == null && list != null) {
+            // Scrolls down to the list's last rows, as the user would.
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(activity.getWindow().getDecorView(), text);
+        }
         assertNotNull("nothing shows " + text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +135,15 @@ final class AppFlow {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
