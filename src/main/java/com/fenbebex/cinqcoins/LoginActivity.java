@@ -57,6 +57,7 @@ public class LoginActivity extends AppCompatActivity {
 
         forgetPasswordButton = (Button)findViewById(R.id.forgetPasswordButton);
         email = (EditText)findViewById(R.id.email);
+        email.setText(emailString);
         pass = (EditText)findViewById(R.id.password);
         loginButton = (Button)findViewById(R.id.loginButton);
         gotoCreateAccount = (Button)findViewById(R.id.goToCreateAccountButton);
