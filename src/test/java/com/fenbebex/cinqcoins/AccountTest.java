@@ -155,7 +155,7 @@ public class AccountTest {
         assertEquals(badge.customerId + ",796", text);
 
         AppFlow.stub("/custom/admin-pad/recharge.php?meId=" + badge.customerId + "&amount=50");
-        AppFlow.waitFor(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
+        AppFlow.waitFor(AppFlow::alertShowing);
         assertEquals("50.0", AppFlow.dialogMessage());
         AppFlow.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(badge.isFinishing());

@@ -183,6 +183,11 @@ final class AppFlow {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Whether an alert, not a progress dialog, is up. */
+    static boolean alertShowing() {
+        return dialog() instanceof androidx.appcompat.app.AlertDialog && dialog().isShowing();
+    }
+
     static String dialogMessage() {
         Dialog dialog = dialog();
         assertNotNull("no dialog", dialog);
