@@ -1,7 +1,6 @@
 package com.fenbebex.cinqcoins;
 
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
@@ -11,11 +10,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * New account for the branch's store. Every field is required, the email must be one and the two
@@ -77,25 +71,7 @@ public class CreateAccountActivity extends AppCompatActivity {
     /**
      * The server answers "success", or the reason the account was not created.
      */
-    private class Send extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... urls) {
-            String result = "";
-            try {
-                HttpURLConnection urlConn = (HttpURLConnection) new URL(urls[0]).openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                result = sb.toString();
-                urlConn.disconnect();
-            } catch (IOException ex) {
-                result = ex.toString();
-            }
-            return result;
-        }
-
+    private class Send extends GetTask {
         protected void onPostExecute(String result) {
             if (result.equals("success")) {
                 Toast.makeText(CreateAccountActivity.this, Language.s25Text, Toast.LENGTH_LONG).show();

@@ -3,7 +3,6 @@ package com.fenbebex.cinqcoins;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,11 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -101,26 +95,7 @@ public class ItemActivity extends AppCompatActivity {
      * The answer is {"isOpen": "1" or "0", "options": [{"id", "name", "type", "required",
      * "choices": [{"id", "name", "price"}]}]}. Without an answer the branch counts as closed.
      */
-    private class GetOptions extends AsyncTask<String, Void, String> {
-        @Override
-        protected String doInBackground(String... urls) {
-            String result = "UNDEFINED";
-            try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                result = sb.toString();
-                urlConnection.disconnect();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
-        }
-
+    private class GetOptions extends GetTask {
         @Override
         protected void onPostExecute(String result) {
             String isOpen = "0";

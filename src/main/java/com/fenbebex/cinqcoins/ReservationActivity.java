@@ -1,7 +1,6 @@
 package com.fenbebex.cinqcoins;
 
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -9,11 +8,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A reservation at the branch for the logged-in customer: day, time and number of people. The
@@ -41,20 +35,7 @@ public class ReservationActivity extends AppCompatActivity {
         });
     }
 
-    private class Send extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... urls) {
-            String result = "";
-            try {
-                HttpURLConnection urlConn = (HttpURLConnection) new URL(urls[0]).openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                result = reader.readLine();
-                urlConn.disconnect();
-            } catch (IOException ex) {
-                result = ex.toString();
-            }
-            return result;
-        }
-
+    private class Send extends GetTask {
         protected void onPostExecute(String result) {
             new AlertDialog.Builder(ReservationActivity.this, android.R.style.Theme_Material_Dialog_Alert)
                     .setTitle("Réservation")

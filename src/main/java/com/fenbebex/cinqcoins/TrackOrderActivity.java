@@ -1,7 +1,6 @@
 package com.fenbebex.cinqcoins;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
@@ -9,11 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Follows one order, asking its state every 5 seconds until the restaurant has accepted it. The
@@ -64,20 +58,7 @@ public class TrackOrderActivity extends AppCompatActivity {
         if (handler != null) handler.removeCallbacks(myRunnable);
     }
 
-    private class Status extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... urls) {
-            String result = "UNDEFINED";
-            try {
-                HttpURLConnection urlConn = (HttpURLConnection) new URL(urls[0]).openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                result = reader.readLine();
-                urlConn.disconnect();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
-            return result;
-        }
-
+    private class Status extends GetTask {
         protected void onPostExecute(String result) {
             if ("complete".equals(result)) {
                 handler.removeCallbacks(myRunnable);

@@ -122,6 +122,20 @@ final class AppFlow {
             view = find(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("nothing shows " + text, view);
+        tap(view);
+    }
+
+    /** A tap on a view: a row of a list or grid when the view shows one, else the view itself. */
+    static void tap(View view) {
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
