@@ -25,6 +25,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 
+    /** The first grid of the guided order, from the branch's home. */
+    static CategoryViewActivity guidedOrder(String branchName) throws Exception {
+        MainActivity home = AppFlow.home(branchName);
+        AppFlow.click(home, Language.sText);
+        return AppFlow.next(home);
+    }
+
     /** The product page that a grid or the menu opened, once its options have loaded. */
     static ItemActivity productPage(Activity from) throws Exception {
         final ItemActivity item = AppFlow.next(from);
@@ -54,9 +61,7 @@ public class OrderingTest {
 
     @Test
     public void guidedOrderGoesFromMeatToSideToDrinkToCheckout() throws Exception {
-        MainActivity home = AppFlow.home("Delmas");
-        AppFlow.click(home, Language.sText);
-        CategoryViewActivity meats = AppFlow.next(home);
+        CategoryViewActivity meats = guidedOrder("Delmas");
 
         AppFlow.tapRow(meats.gridView, 0);
         ItemActivity griot = productPage(meats);
@@ -96,9 +101,7 @@ public class OrderingTest {
 
     @Test
     public void aGridProductThatTheMenuLacksIsNotAvailable() throws Exception {
-        MainActivity home = AppFlow.home("Pétion-Ville");
-        AppFlow.click(home, Language.sText);
-        CategoryViewActivity meats = AppFlow.next(home);
+        CategoryViewActivity meats = guidedOrder("Pétion-Ville");
         AppFlow.tapRow(meats.gridView, 10);
         assertEquals("Ce produit n'est pas disponible pour le moment.", AppFlow.dialogMessage());
         assertNull(shadowOf(meats).getNextStartedActivity());
@@ -135,9 +138,7 @@ public class OrderingTest {
 
     @Test
     public void productPageEnforcesRequiredOptionsAndTheQuantityFloor() throws Exception {
-        MainActivity home = AppFlow.home("Pétion-Ville");
-        AppFlow.click(home, Language.sText);
-        CategoryViewActivity meats = AppFlow.next(home);
+        CategoryViewActivity meats = guidedOrder("Pétion-Ville");
         AppFlow.tapRow(meats.gridView, 3);
         ItemActivity poulet = productPage(meats);
         View nameRow = poulet.customListAdapter.getView(1, null, poulet.listView);
@@ -165,9 +166,7 @@ public class OrderingTest {
 
     @Test
     public void aClosedBranchRefusesTheOrder() throws Exception {
-        MainActivity home = AppFlow.home("Delmas");
-        AppFlow.click(home, Language.sText);
-        CategoryViewActivity meats = AppFlow.next(home);
+        CategoryViewActivity meats = guidedOrder("Delmas");
         AppFlow.stub("/mobile-app/v1/setStoreOpen.php?storeId=20&open=0");
         try {
             meats.sandwichRadioButton.setChecked(true);
