@@ -16,10 +16,8 @@ import android.widget.TextView;
 public class CategoryViewAdapter extends BaseAdapter {
     ProductHolder[] holders;
     LayoutInflater layoutInflater;
-    Activity activity;
 
     public CategoryViewAdapter(Activity activity, ProductHolder[] holders) {
-        this.activity = activity;
         this.holders = holders;
         this.layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
