@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -114,10 +114,10 @@ final class AppFlow {
     /** Clicks the view of the screen that shows this text. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        ListView list = list(activity.getWindow().getDecorView());
-        if (view == null && list != null) {
-            // Scrolls down to the list's last rows, as the user would.
-            list.setSelection(list.getCount() - 1);
+        AbsListView list = list(activity.getWindow().getDecorView());
+        for (int row = 0; view == null && list != null && row < list.getCount(); row++) {
+            // Scrolls down the list row by row, as the user would.
+            list.setSelection(row);
             shadowOf(Looper.getMainLooper()).idle();
             view = find(activity.getWindow().getDecorView(), text);
         }
@@ -125,9 +125,16 @@ final class AppFlow {
         tap(view);
     }
 
-    /** A tap on a view: a row of a list or grid when the view shows one, else the view itself. */
+    /**
+     * A tap on a view: the clickable control that holds it (a bottom-bar item for its label), or the
+     * row of a list or grid that shows it, else the view itself.
+     */
     static void tap(View view) {
-        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.isClickable()) {
+                view = row;
+                break;
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
@@ -142,8 +149,7 @@ final class AppFlow {
 
     /** The first view under this one that shows the text, or, for a null text, is an EditText. */
     static View find(View view, String text) {
-        if (text == null ? view instanceof EditText
-                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (text == null ? view instanceof EditText : text.equals(shown(view))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -153,10 +159,17 @@ final class AppFlow {
         return null;
     }
 
-    static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    /** The text a view shows, or, for a control without text such as an image, its content description. */
+    static String shown(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return ((TextView) view).getText().toString();
+        boolean control = !(view instanceof TextView) && !(view instanceof ViewGroup);
+        return control && view.getContentDescription() != null ? view.getContentDescription().toString() : null;
+    }
+
+    static AbsListView list(View view) {
+        if (view instanceof AbsListView) return (AbsListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
+            AbsListView found = list(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
@@ -180,12 +193,18 @@ final class AppFlow {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                sb.append(screenText(list.getAdapter().getView(i, null, list)));
+                // A row on screen prints as it is; the adapter builds one that is not, as a scroll would.
+                int first = list.getFirstVisiblePosition();
+                View row = i >= first && i <= list.getLastVisiblePosition() ? list.getChildAt(i - first) : null;
+                sb.append(screenText(row != null ? row : list.getAdapter().getView(i, null, list)));
             }
             return sb.toString();
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
+            CharSequence hint = ((EditText) view).getHint();
+            sb.append('[').append(hint == null ? "" : hint).append("]\n");
+        } else if (shown(view) != null) {
+            sb.append(shown(view)).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(screenText(((ViewGroup) view).getChildAt(i)));

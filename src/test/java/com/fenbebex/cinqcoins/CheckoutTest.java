@@ -56,7 +56,7 @@ public class CheckoutTest {
         ActivityController<CheckoutActivity> controller = checkout(home, 0, 0, 3, 0);
         CheckoutActivity checkout = controller.get();
         String screen = AppFlow.screenText(checkout.checkoutListView);
-        assertTrue(screen, screen.startsWith("Griot\n350.00\nRiz Collé\n100.00\n" + Language.s50Text + "\n450\n"));
+        assertTrue(screen, screen.startsWith("Griot\n350.00\nSupprimer\nRiz Collé\n100.00\nSupprimer\n" + Language.s50Text + "\n450\n"));
         assertTrue(screen, screen.contains("HTG 450\nA Emporter\nLivraison\nContinuer"));
 
         AppFlow.click(checkout, Language.s12Text);

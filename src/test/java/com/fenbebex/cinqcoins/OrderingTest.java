@@ -92,9 +92,9 @@ public class OrderingTest {
 
         assertEquals("Prochaine Etape?", AppFlow.dialogMessage());
         String screen = AppFlow.screenText(checkout.checkoutListView);
-        assertTrue(screen, screen.startsWith("Griot\nSauce Ti-Malice, Pikliz,Avocat, sans sel (commande #1)\n475.00\n"
-                + "Griot\nSauce Ti-Malice, Pikliz,Avocat, sans sel (commande #1)\n475.00\n"
-                + "Riz Collé\n100.00\nJus\n75.00\n"));
+        assertTrue(screen, screen.startsWith("Griot\nSauce Ti-Malice, Pikliz,Avocat, sans sel (commande #1)\n475.00\nSupprimer\n"
+                + "Griot\nSauce Ti-Malice, Pikliz,Avocat, sans sel (commande #1)\n475.00\nSupprimer\n"
+                + "Riz Collé\n100.00\nSupprimer\nJus\n75.00\nSupprimer\n"));
         assertTrue(screen, screen.contains("HTG 1125"));
         assertEquals(2, checkout.theCart.entreeCount);
     }
