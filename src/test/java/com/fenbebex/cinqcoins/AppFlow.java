@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +68,14 @@ final class AppFlow {
     static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
+        return (T) open(intent).get();
+    }
+
+    /** The screen that the intent names, built and shown. */
+    static ActivityController<? extends Activity> open(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -200,11 +206,12 @@ final class AppFlow {
             }
             return sb.toString();
         }
-        if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
+        String shown = shown(view);
+        if (view instanceof EditText && shown == null) {
             CharSequence hint = ((EditText) view).getHint();
             sb.append('[').append(hint == null ? "" : hint).append("]\n");
-        } else if (shown(view) != null) {
-            sb.append(shown(view)).append('\n');
+        } else if (shown != null) {
+            sb.append(shown).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(screenText(((ViewGroup) view).getChildAt(i)));

@@ -46,6 +46,7 @@ public class StartApp {
             Activity screen = screens.peek().get();
             int toasts = ShadowToast.shownToastCount();
             View dialog = AppFlow.alertShowing() ? AppFlow.dialog().getWindow().getDecorView() : null;
+            View inDialog = dialog == null ? null : AppFlow.find(dialog, tap);
             int equals = tap.indexOf('=');
             if (tap.startsWith("/")) {
                 System.out.println("== stub: " + AppFlow.stub(tap));
@@ -55,8 +56,8 @@ public class StartApp {
                 if (field == null) field = field(screen.getWindow().getDecorView(), label);
                 assertNotNull("no field " + label, field);
                 field.setText(tap.substring(equals + 1));
-            } else if (dialog != null && AppFlow.find(dialog, tap) != null) {
-                AppFlow.tap(AppFlow.find(dialog, tap));
+            } else if (inDialog != null) {
+                AppFlow.tap(inDialog);
             } else {
                 AppFlow.click(screen, tap);
             }
@@ -76,12 +77,11 @@ public class StartApp {
      * Opens the screen that the top one started; a screen that closed hands its result back to
      * the one below it, which comes back.
      */
-    private static void follow(Deque<ActivityController<? extends Activity>> screens) throws Exception {
+    private static void follow(Deque<ActivityController<? extends Activity>> screens) {
         Intent started = shadowOf(screens.peek().get()).getNextStartedActivity();
         if (started != null) {
             screens.peek().pause().stop();
-            screens.push(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                    .asSubclass(Activity.class), started).setup());
+            screens.push(AppFlow.open(started));
         }
         while (screens.size() > 1 && screens.peek().get().isFinishing()) {
             Activity done = screens.pop().pause().stop().destroy().get();
