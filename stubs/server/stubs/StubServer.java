@@ -87,6 +87,7 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/mobile-app/v1/shop/")) {
                 answer = read(name);
@@ -99,7 +100,7 @@ public class StubServer {
                 type = "image/png";
                 answer = null;
             } else {
-                answer = answer(name, q);
+                answer = answer(name, q, form);
             }
         } catch (Exception e) {
             answer = "Erreur: " + e.getMessage();
@@ -114,13 +115,16 @@ public class StubServer {
         }
     }
 
-    String answer(String name, Map<String, String> q) throws Exception {
+    /** q: the URL's query; form: a POST's form body. */
+    String answer(String name, Map<String, String> q, Map<String, String> form) throws Exception {
         switch (name) {
             case "5-coins-login.php":
-                return login(q.get("email"), q.get("password"));
+                // Credentials come in a POST form only, never in the URL.
+                return login(form.get("email"), form.get("password"));
             case "create-account.php":
                 return createAccount(q);
             case "checkBalance.php":
+                if (!balances.containsKey(q.get("meId"))) return "client inconnu";
                 return new JSONArray().put(format(balances.getOrDefault(q.get("meId"), 0.0))).toString();
             case "recharge.php":
                 String meId = q.get("meId");

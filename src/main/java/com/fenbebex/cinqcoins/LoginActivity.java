@@ -23,6 +23,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -75,8 +76,10 @@ public class LoginActivity extends AppCompatActivity {
                 pd.setMessage(Language.s72Text);
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
-                String urlString = "https://food-orders.example/mobile-app/v1/5-coins-login.php?email="+Uri.encode(email.getText().toString())+"&password="+Uri.encode(pass.getText().toString())+"&storeId="+storeId;
-                new Login().execute(urlString);
+                String urlString = "https://food-orders.example/mobile-app/v1/5-coins-login.php";
+                // The credentials go in the POST body, never in the URL.
+                String form = "email="+Uri.encode(email.getText().toString())+"&password="+Uri.encode(pass.getText().toString())+"&storeId="+storeId;
+                new Login().execute(urlString, form);
             }
         });
         gotoCreateAccount.setOnClickListener(new View.OnClickListener() {
@@ -116,9 +119,14 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String line = "";
             String strUrl = params[0];
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                try (OutputStream out = urlConnection.getOutputStream()) {
+                    out.write(params[1].getBytes("UTF-8"));
+                }
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder stringBuilder = new StringBuilder();
@@ -126,10 +134,12 @@ public class LoginActivity extends AppCompatActivity {
                     stringBuilder.append(line);
                 }
                 line = stringBuilder.toString();
-                urlConnection.disconnect();
+                bufferedReader.close();
             }catch (IOException e){
                 line = e.toString();
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return line;
         }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,6 +47,18 @@ final class AppFlow {
     /** A request to the stub server, as the restaurant or a test makes it. */
     static String stub(String pathAndQuery) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("stub.port") + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A form posted to the stub server, as the app logs in. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("stub.port") + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -95,10 +109,11 @@ final class AppFlow {
 
     /** A new account made at the stub, each of its store records holding this balance. */
     static String newAccount(int balance) throws Exception {
+        startStub();
         String email = "test" + (++accounts) + "-" + System.nanoTime() + "@example.com";
         stub("/mobile-app/v1/create-account.php?fname=Jean&lname=Pierre&email=" + email
                 + "&telephone=50931111111&password=pw&storeId=19");
-        JSONArray records = new JSONArray(stub("/mobile-app/v1/5-coins-login.php?email=" + email + "&password=pw&storeId=19"));
+        JSONArray records = new JSONArray(post("/mobile-app/v1/5-coins-login.php", "email=" + email + "&password=pw&storeId=19"));
         for (int i = 0; i < records.length(); i++) {
             stub("/custom/admin-pad/recharge.php?meId=" + records.getJSONObject(i).getString("customer_id") + "&amount=" + balance);
         }
