@@ -28,6 +28,37 @@ public class MapHomeLocationActivity extends AppCompatActivity implements OnMapR
 
 
     }
+
+    // The map view follows this screen's lifecycle.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
     @Override
     public void onMapReady(GoogleMap googleMap) {
 

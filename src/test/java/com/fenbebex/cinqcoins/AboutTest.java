@@ -3,7 +3,9 @@ package com.fenbebex.cinqcoins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16 to 20: about, map, promotions, flyer and reservation. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +47,10 @@ public class AboutTest {
     public void theMapIsCentredWithMinimumZoom12() throws Exception {
         AboutActivity about = about(AppFlow.home("Pétion-Ville"));
         AppFlow.click(about, "Carte");
-        MapHomeLocationActivity map = AppFlow.next(about);
+        ActivityController<? extends Activity> screen = AppFlow.open(shadowOf(about).getNextStartedActivity());
+        MapHomeLocationActivity map = (MapHomeLocationActivity) screen.get();
         AppFlow.waitFor(() -> true);
+        assertEquals("resumed", map.mapView.getLifecycle());
         final GoogleMap[] ready = new GoogleMap[1];
         map.mapView.getMapAsync(googleMap -> ready[0] = googleMap);
         AppFlow.waitFor(() -> ready[0] != null);
@@ -54,6 +59,8 @@ public class AboutTest {
         assertEquals(-74.0059731, camera.target.longitude, 1e-9);
         assertEquals(12f, camera.zoom, 0);
         assertEquals(12f, ready[0].getMinZoomLevel(), 0);
+        screen.pause().stop().destroy();
+        assertEquals("destroyed", map.mapView.getLifecycle());
     }
 
     @Test

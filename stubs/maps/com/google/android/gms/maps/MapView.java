@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** Draws a plain placeholder and hands its one map to each callback on the main thread. */
+/**
+ * Draws a plain placeholder and hands its one map to each callback on the main thread. Keeps the
+ * last lifecycle call that the screen forwarded to it.
+ */
 public class MapView extends TextView {
     private final GoogleMap map = new GoogleMap();
+    private String lifecycle = "";
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,6 +25,31 @@ public class MapView extends TextView {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        lifecycle = "created";
+    }
+
+    public void onStart() {
+        lifecycle = "started";
+    }
+
+    public void onResume() {
+        lifecycle = "resumed";
+    }
+
+    public void onPause() {
+        lifecycle = "paused";
+    }
+
+    public void onStop() {
+        lifecycle = "stopped";
+    }
+
+    public void onDestroy() {
+        lifecycle = "destroyed";
+    }
+
+    public String getLifecycle() {
+        return lifecycle;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
