@@ -85,8 +85,8 @@ public class BadgeActivity extends Activity {
 
         handler = new Handler();
 
-        // Reschedules itself every 5000 ms until removeCallbacks runs, so each tick starts a new
-        // request whether or not the previous one has returned.
+        // Reschedules itself every 5000 ms until removeCallbacks runs (a change, or the screen
+        // closing), so each tick starts a new request whether or not the previous one has returned.
         myRunnable = new Runnable() {
             public void run() {
 
@@ -101,6 +101,12 @@ public class BadgeActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(myRunnable);
+        super.onDestroy();
+    }
+
     private class GetBalance extends AsyncTask<String, Void, String> {
 
         @Override
@@ -108,9 +114,10 @@ public class BadgeActivity extends Activity {
             // On an IOException the result stays "UNDEFINED". That is not a JSON array, so
             // onPostExecute drops it through the JSONException catch.
             String response = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder builder = new StringBuilder();
@@ -120,9 +127,11 @@ public class BadgeActivity extends Activity {
                     builder.append(inputString);
                 }
                 response = builder.toString();
-                urlConnection.disconnect();
+                reader.close();
             } catch (IOException exception) {
                 exception.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }
@@ -151,6 +160,9 @@ public class BadgeActivity extends Activity {
                             // A baseline of 10.0 and a new balance of 7.5 give -2.5, shown as
                             // "-2.5". Spending shows as negative.
                             double dif = newBalance - balance;
+                            // Responses already queued compare against the new balance, so one
+                            // change shows one dialog.
+                            balance = newBalance;
 
                             AlertDialog.Builder builder;
                             // The Material alert theme requires API 21 or higher.
@@ -199,11 +211,10 @@ public class BadgeActivity extends Activity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

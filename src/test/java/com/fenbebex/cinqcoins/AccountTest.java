@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Jobs 11 to 15: login, account creation, the account screen, balance and badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +163,16 @@ public class AccountTest {
         assertEquals("50.0", AppFlow.dialogMessage());
         AppFlow.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(badge.isFinishing());
+
+        // A badge closed before the balance changes asks no more, and shows nothing.
+        final ActivityController<BadgeActivity> closed = Robolectric.buildActivity(BadgeActivity.class).setup();
+        AppFlow.waitFor(() -> closed.get().sw);
+        closed.pause().stop().destroy();
+        AppFlow.stub("/custom/admin-pad/recharge.php?meId=" + badge.customerId + "&amount=25");
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertFalse(AppFlow.alertShowing());
     }
 }
