@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -65,12 +66,13 @@ public class BalanceActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // "UNDEFINED" after a network failure is not valid JSON. onPostExecute then catches
-            // JSONException and the progress dialog stays showing.
+            // The error's text after a network failure is not valid JSON. onPostExecute then
+            // catches JSONException and shows it.
             String response = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder builder = new StringBuilder();
@@ -80,9 +82,12 @@ public class BalanceActivity extends AppCompatActivity {
                     builder.append(inputString);
                 }
                 response = builder.toString();
-                urlConnection.disconnect();
+                reader.close();
             } catch (IOException exception) {
+                response = exception.toString();
                 exception.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response;
         }
@@ -101,6 +106,8 @@ public class BalanceActivity extends AppCompatActivity {
 
             } catch (JSONException exception) {
                 exception.printStackTrace();
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -104,11 +104,12 @@ public class EventsActivity extends Activity {
         protected String doInBackground(String... strings) {
             // Stays "UNDEFINED" if the download fails, which makes the JSON parse below throw.
             String result = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try {
 
 
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
                 StringBuilder total = new StringBuilder();
@@ -117,11 +118,13 @@ public class EventsActivity extends Activity {
                     total.append(line);
                 }
                 result = total.toString();
-                urlConnection.disconnect();
+                r.close();
 
 
             } catch (IOException exception) {
                 exception.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }
@@ -163,6 +166,7 @@ public class EventsActivity extends Activity {
             } catch (Exception exception) {
                 // Any failure, including a failed download or a missing field, shows an error and
                 // closes the screen on OK.
+                pd.dismiss();
                 showMessageAndDismiss("Error",Language.s30Text);
             }
         }
