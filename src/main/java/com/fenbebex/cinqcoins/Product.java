@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class Product implements Serializable {
 
@@ -43,7 +45,8 @@ public class Product implements Serializable {
 
         finalPrice = Double.parseDouble(this.price) + finalPrice;
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        // A point whatever the device's language, since callers parse the text back.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String finalPriceString = df.format(finalPrice);
 
         return finalPriceString;
@@ -57,7 +60,7 @@ public class Product implements Serializable {
 
         for(int i = 0; i < optionsWithChoices.size(); i++){
             if (!optionsWithChoices.get(i).getUserChoiceText().equalsIgnoreCase("")){
-                if(i==0){
+                if(optionChoiceText.equals("")){
                     optionChoiceText += optionsWithChoices.get(i).getUserChoiceText();
                 }else{
                     optionChoiceText += ", " + optionsWithChoices.get(i).getUserChoiceText();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /** The rules that ordering rests on: prices with choices, choice text, required options, tags. */
@@ -38,6 +40,17 @@ public class OrderRulesTest {
                 option("Extras", false, choice("Pikliz", "25"), choice("Avocat", "50"), choice("Note", "")));
         assertEquals("450", p.getPrice());
         assertEquals("350", product("350").getPrice());
+
+        // A phone in French writes decimals with a comma; the price keeps its point.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Cart cart = new Cart();
+            cart.products.add(product("12.5"));
+            assertEquals(12.5, cart.getSubtotal(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
