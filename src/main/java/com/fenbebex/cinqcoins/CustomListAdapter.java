@@ -331,6 +331,7 @@ public class CustomListAdapter extends BaseAdapter{
             }
             else {
                 viewHolder.image_view.setImageBitmap(img);
+                viewHolder.loading.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -652,12 +653,11 @@ public class CustomListAdapter extends BaseAdapter{
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap thisImg = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 thisImg = BitmapFactory.decodeStream(in);
             }
             catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return thisImg;

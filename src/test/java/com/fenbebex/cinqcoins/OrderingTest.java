@@ -77,7 +77,10 @@ public class OrderingTest {
         CategoryViewActivity2 sides = AppFlow.next(griot);
 
         AppFlow.tapRow(sides.gridView, 0);
-        ItemActivity side = productPage(sides);
+        final ItemActivity side = productPage(sides);
+        AppFlow.waitFor(() -> side.customListAdapter.img != null);
+        View image = side.customListAdapter.getView(0, null, side.listView);
+        assertEquals(View.INVISIBLE, image.findViewById(R.id.loadingItemPic).getVisibility());
         addToOrder(side);
         AppFlow.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(side.isFinishing());
