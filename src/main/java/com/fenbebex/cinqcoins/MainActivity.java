@@ -85,9 +85,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog is shown before the layout is set and is dismissed only in
-        // GetMenu.onPostExecute. Touching outside cannot close it, so the menu button cannot be
-        // pressed before the download has ended.
+        // GetMenu.onPostExecute. Neither back nor touching outside can close it, so the menu button
+        // cannot be pressed before the download has ended.
         pd = new ProgressDialog(this);
+        pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("");
         pd.show();
@@ -310,16 +311,17 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Expects a top-level JSON array whose objects each hold a "products" array. Every product
      * needs id, name, imgUrl, price and description, or getString throws. On the first exception
-     * parsing stops, and categories already added stay in productsArr. The returned string is not
-     * used.
+     * parsing stops, and categories already added stay in productsArr. The returned string is
+     * "UNDEFINED", or the error's text, which is shown.
      */
     private class GetMenu extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... url) {
+            HttpURLConnection urlConnection = null;
             try {
                 // receive data from url
                 URL u = new URL(url[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+                urlConnection = (HttpURLConnection) u.openConnection();
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -351,10 +353,13 @@ public class MainActivity extends AppCompatActivity {
                     productsArr.add(products);
                 }
 
-                // close connection
-                urlConnection.disconnect();
+                reader.close();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                return e.toString();
+            } finally {
+                // close connection
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return "UNDEFINED";
         }
@@ -364,6 +369,9 @@ public class MainActivity extends AppCompatActivity {
             // Runs on the main thread after both success and failure, so the dialog is always
             // dismissed.
             pd.dismiss();
+            if (!string.equals("UNDEFINED")) {
+                Toast.makeText(MainActivity.this, string, Toast.LENGTH_LONG).show();
+            }
         }
 
     }

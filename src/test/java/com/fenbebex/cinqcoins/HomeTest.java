@@ -1,6 +1,7 @@
 package com.fenbebex.cinqcoins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ public class HomeTest {
         assertEquals("Pétion-Ville", pv.getSupportActionBar().getTitle().toString());
         assertEquals(5, pv.productsArr.size());
         assertEquals("19233", pv.productsArr.get(0).get(0).id);
+        // Back can't close the download's dialog, so the menu button waits for the whole menu.
+        assertFalse(shadowOf(pv.pd).isCancelable());
 
         MainActivity delmas = AppFlow.home("Delmas");
         assertEquals(Settings.address2, ((TextView) delmas.findViewById(R.id.address)).getText().toString());
