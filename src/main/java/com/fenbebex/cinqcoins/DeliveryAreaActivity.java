@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -79,14 +80,15 @@ public class DeliveryAreaActivity extends AppCompatActivity {
     private class GetArea extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            // Stays "UNDEFINED" when the download fails; parsing it then throws and the grid stays
-            // empty.
+            // The error's text when the download fails; parsing it then throws, the grid stays
+            // empty and the text is shown.
             String result = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try {
 
 
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
                 StringBuilder total = new StringBuilder();
@@ -95,11 +97,14 @@ public class DeliveryAreaActivity extends AppCompatActivity {
                     total.append(line);
                 }
                 result = total.toString();
-                urlConnection.disconnect();
+                r.close();
 
 
             } catch (IOException exception) {
+                result = exception.toString();
                 exception.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }
@@ -136,6 +141,7 @@ for(int i = 0; i < Jarray.length(); i++)
 
             } catch (JSONException exception) {
                 exception.printStackTrace();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
         }
     }

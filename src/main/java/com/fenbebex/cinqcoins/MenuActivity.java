@@ -46,6 +46,7 @@ public class MenuActivity extends AppCompatActivity {
     public Context context;
     Cart cart;
     String restoId = "";
+    GetMenu getMenu;
 
 
     @Override
@@ -116,9 +117,9 @@ public class MenuActivity extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
-        // Downloads only while the list is empty. Returning from ItemActivity keeps the loaded
-        // menu, but after a failed download every resume tries again.
-        if(productsArr.size()==0) {
+        // Downloads only while the list is empty and no download is under way. Returning from
+        // ItemActivity keeps the loaded menu, but after a failed download every resume tries again.
+        if(productsArr.size()==0 && (getMenu == null || getMenu.getStatus() == AsyncTask.Status.FINISHED)) {
             String menuURl = "";
             // Only "739" and "796" are mapped here; any other id leaves menuURl empty.
             if (restoId.equals("739")) {
@@ -127,7 +128,8 @@ public class MenuActivity extends AppCompatActivity {
             } else if (restoId.equals("796")) {
                 menuURl = "https://menus.example/mobile-app/v1/shop/delmas_menu.txt";
             }
-            new GetMenu().execute(menuURl);
+            getMenu = new GetMenu();
+            getMenu.execute(menuURl);
         }
     }
     /**
@@ -140,8 +142,7 @@ public class MenuActivity extends AppCompatActivity {
 
         listDataHeader = category;
 
-        // Bounded by productsArr: a category name added before its products failed to parse gets
-        // no child entry.
+        // category and productsArr grow together, a name with its parsed products.
         for(int i=0;i<productsArr.size();i++)
         {
 
@@ -218,10 +219,11 @@ public class MenuActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... url) {
+            HttpURLConnection urlConnection = null;
             try {
                 // receive data from url
                 URL u = new URL(url[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+                urlConnection = (HttpURLConnection) u.openConnection();
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -236,9 +238,6 @@ public class MenuActivity extends AppCompatActivity {
                 {
                     JSONObject catObj = jsObj.getJSONObject(i);
                     String catName = catObj.getString("catName");
-                    // The name is added before its products are parsed, so a failure inside this
-                    // category leaves category one longer than productsArr.
-                    category.add(catName);
                     JSONArray arr = catObj.getJSONArray("products");
                     ArrayList<Product> products = new ArrayList<>();
                     for(int j=0;j<arr.length();j++)
@@ -252,20 +251,29 @@ public class MenuActivity extends AppCompatActivity {
                         newProd.description = productJSON.getString("description");
                         products.add(newProd);
                     }
+                    // The name is added once its products have parsed, so category stays as
+                    // long as productsArr.
+                    category.add(catName);
                     productsArr.add(products);
                 }
 
-                // close connection
-                urlConnection.disconnect();
+                reader.close();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                return e.toString();
+            } finally {
+                // close connection
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return "UNDEFINED";
         }
         @Override
         protected void onPostExecute(String string) {
             // Runs on the main thread after success or failure and builds the list from whatever
-            // was parsed.
+            // was parsed; a failure's text is shown.
+            if (!string.equals("UNDEFINED")) {
+                showMessage(string);
+            }
             prepareListData();
             String dominantColor = ((MyApplication) MenuActivity.this.getApplication()).dominantColor;
             String textColor = ((MyApplication) MenuActivity.this.getApplication()).textColor;
