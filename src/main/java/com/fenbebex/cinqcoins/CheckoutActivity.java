@@ -187,8 +187,8 @@ public class CheckoutActivity extends AppCompatActivity {
     }
 
     /**
-     * Keys are product ids, so two cart lines with the same id keep only the later line's choices.
-     * An empty cart gives no "customer" key, only "delivery".
+     * Keys are a product's id and its line, as in PreviewOrder, so two cart lines of one product
+     * are both sent. An empty cart gives no "customer" key, only "delivery".
      */
     public JSONObject prepareOrderData() {
         JSONObject obj = new JSONObject();
@@ -214,7 +214,7 @@ public class CheckoutActivity extends AppCompatActivity {
                 customerObj.put("street", URLEncoder.encode(customer.address, "utf-8"));
                 customerObj.put("customer_id", URLEncoder.encode(customer.customerId, "utf-8"));
 
-                obj.put(product.id, choices);
+                obj.put(product.id + "," + i, choices);
                 // The same customer object is rebuilt and overwritten once per product.
                 obj.put("customer", customerObj);
             } catch (JSONException e) {
@@ -368,13 +368,11 @@ public class CheckoutActivity extends AppCompatActivity {
         String orderScript = "https://orders.example/mobile-app/v1/create-order-android.php?json=" + prepareOrderData();
 
         new Send().execute(orderScript);
-        // Shown as soon as the task is queued, not after the server replies.
-        Toast.makeText(getApplicationContext(), "Order Submited", Toast.LENGTH_SHORT).show();
     }
 
     public boolean minimumDeliveryReq() {
-        // Strictly greater: a subtotal of exactly 250 is refused, while 250.01 passes.
-        if (theCart.getSubtotal() > 250) {
+        // 250 is the minimum: a subtotal of exactly 250 passes, while 249.99 is refused.
+        if (theCart.getSubtotal() >= 250) {
             return true;
         } else {
             return false;
@@ -458,10 +456,16 @@ public class CheckoutActivity extends AppCompatActivity {
             return sendData(strings[0]);
         }
 
+        // The server answers the new order's number, or an error's text.
         protected void onPostExecute(String result) {
+            if (result.matches("[0-9]+")) {
+                Toast.makeText(getApplicationContext(), "Order Submited", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), Language.s48Text + " " + result, Toast.LENGTH_LONG).show();
+            }
         }
 
-        // The response is read but not returned; the result is always "UNDEFINED".
+        // The server's answer, or the error's text when the request fails.
         String sendData(String surl) {
 
             String result = "UNDEFINED";
@@ -482,9 +486,13 @@ public class CheckoutActivity extends AppCompatActivity {
                     total.append(line);
                 }
 
-                con.disconnect();
+                result = total.toString();
+                r.close();
             } catch (IOException e) {
+                result = e.toString();
                 e.printStackTrace();
+            } finally {
+                if (con != null) con.disconnect();
             }
             return result;
         }

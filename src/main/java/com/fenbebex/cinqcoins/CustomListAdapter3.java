@@ -151,7 +151,9 @@ public class CustomListAdapter3 extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.checkout_delivery_pickup_list, null);
 
             viewHolder2.seekBar = (SeekBar) view.findViewById(R.id.seekBar2);
-            // The adapter keeps references to the most recently built switch row.
+            // The adapter keeps references to the most recently built switch row, which takes
+            // the position of the one it replaces.
+            int progress = seekBar == null ? viewHolder2.seekBar.getProgress() : seekBar.getProgress();
             seekBar = viewHolder2.seekBar;
             viewHolder2.itemName = (TextView) view.findViewById(R.id.textView8);
             viewHolder2.itemPrice = (TextView) view.findViewById(R.id.textView9);
@@ -208,6 +210,7 @@ public class CustomListAdapter3 extends BaseAdapter {
 
 
             // Setting progress directly fires onProgressChanged, which recolors the labels.
+            viewHolder2.seekBar.setProgress(progress);
             pickup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -49,7 +49,7 @@ public class DeliveryAreaAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int pos, View view, ViewGroup viewGroup) {
-        // Only restoIds "739" and "796" inflate a layout here, and both use the same one.
+        // "739", "796" and any other restoId use the same layout.
         String restoId  = ((MyApplication) activity.getApplication()).restoId;
 
 
@@ -64,6 +64,10 @@ public class DeliveryAreaAdapter extends BaseAdapter {
         {
             view = layoutInflater.inflate(R.layout.haiku_grid_button, null);
 
+        }
+        else
+        {
+            view = layoutInflater.inflate(R.layout.haiku_grid_button, null);
         }
 
 

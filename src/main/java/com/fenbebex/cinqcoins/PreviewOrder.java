@@ -51,6 +51,7 @@ public class PreviewOrder extends Activity {
     Runnable myRunnable;
     String customerId;
     double balance;
+    boolean waitingForBalance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,10 @@ public class PreviewOrder extends Activity {
             public void onClick(View view) {
                 if (theCart.paymentMethod.equals("granGoud")) {
                     checkBalance();
+                    if (waitingForBalance) {
+                        // GetBalance runs this click again once the balance is in.
+                        return;
+                    }
                     if(balance <  theCart.getTotal()){
                         showMessage(Language.s37Text);
                     }else{
@@ -300,20 +305,20 @@ public class PreviewOrder extends Activity {
         pd.show();
         String link = "https://shop.example/mobile-app/v1/create-order-android.php" + "?json=" + prepareOrderData();
         new Send().execute(link);
-        Toast.makeText(getApplicationContext(),
-                "Order Submited", 0).show();
 
     }
 
     public void checkBalance() {
         pd.setMessage("Checking Balance...");
         pd.show();
-        // Wait until GetBalance has stored the balance
-        while (this.balance == -1) {
-
+        // Until GetBalance has stored the balance, it is asked for again, and the dialog stays
+        // up until it is in.
+        waitingForBalance = this.balance == -1;
+        if (waitingForBalance) {
+            new GetBalance().execute("https://shop.example/custom/admin-pad/checkBalance.php?meId=" + customerId);
+        } else {
+            pd.dismiss();
         }
-
-        pd.dismiss();
     }
 
     public void showMessage(String message) {
@@ -380,9 +385,10 @@ public class PreviewOrder extends Activity {
 
         protected String doInBackground(String... urls) {
             String urlConnection = "UNDEFINED";
+            HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+                urlConn = (HttpURLConnection)url.openConnection();
                 InputStream in = new BufferedInputStream(urlConn.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -393,10 +399,13 @@ public class PreviewOrder extends Activity {
                     sb.append(line);
                 }
                 urlConnection = sb.toString();
-                urlConn.disconnect();
+                reader.close();
             }
             catch(IOException ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (urlConn != null) urlConn.disconnect();
             }
             return urlConnection;
         }
@@ -405,6 +414,9 @@ public class PreviewOrder extends Activity {
             pd.dismiss();
 
             if (wasOrderSuccessful(result) ) {
+                // Said once the restaurant has the order, not before.
+                Toast.makeText(getApplicationContext(),
+                        "Order Submited", 0).show();
                 ((MyApplication) getApplication()).theCart.products = new ArrayList<Product>();
                 goToTracker(result);
             }
@@ -417,9 +429,10 @@ public class PreviewOrder extends Activity {
 
         protected String doInBackground(String... urls) {
             String urlConnection = "UNDEFINED";
+            HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+                urlConn = (HttpURLConnection)url.openConnection();
                 InputStream in = new BufferedInputStream(urlConn.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -430,10 +443,13 @@ public class PreviewOrder extends Activity {
                     sb.append(line);
                 }
                 urlConnection = sb.toString();
-                urlConn.disconnect();
+                reader.close();
             }
             catch(IOException ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (urlConn != null) urlConn.disconnect();
             }
             return urlConnection;
         }
@@ -472,9 +488,10 @@ public class PreviewOrder extends Activity {
 
         protected String doInBackground(String... urls) {
             String urlConnection = "UNDEFINED";
+            HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+                urlConn = (HttpURLConnection)url.openConnection();
                 InputStream in = new BufferedInputStream(urlConn.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -485,11 +502,14 @@ public class PreviewOrder extends Activity {
                     sb.append(line);
                 }
                 urlConnection = sb.toString();
-                urlConn.disconnect();
+                reader.close();
             }
             catch(IOException ex) {
                 urlConnection = ex.toString();
                 ex.printStackTrace();
+            }
+            finally {
+                if (urlConn != null) urlConn.disconnect();
             }
             return urlConnection;
         }
@@ -507,7 +527,16 @@ public class PreviewOrder extends Activity {
                 e.printStackTrace();
             }
 
-
+            // A balance check that waited for this answer goes on, or says why it can't.
+            if (waitingForBalance) {
+                waitingForBalance = false;
+                pd.dismiss();
+                if (balance == -1) {
+                    showMessage(Language.s31Text + ": " + result);
+                } else {
+                    listener.onClick(null);
+                }
+            }
 
         }
 

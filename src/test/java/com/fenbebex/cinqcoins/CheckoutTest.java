@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -70,10 +71,13 @@ public class CheckoutTest {
         AppFlow.click(checkout, Language.s12Text);
         assertEquals(Language.s13Text, AppFlow.toast());
 
+        AppFlow.click(checkout, Settings.deliveryMethods[1]);
         checkout.customListAdapter.getView(1, null, checkout.checkoutListView).findViewById(R.id.deleteItem).performClick();
         AppFlow.waitFor(() -> true);
         assertEquals(1, checkout.theCart.products.size());
         assertEquals("HTG 350", ((TextView) checkout.findViewById(R.id.totalText)).getText());
+        // The rows built again keep delivery.
+        assertEquals(100, checkout.customListAdapter.seekBar.getProgress());
 
         AppFlow.click(checkout, Settings.deliveryMethods[1]);
         AppFlow.click(checkout, Language.s12Text);
@@ -102,13 +106,19 @@ public class CheckoutTest {
     @Test
     public void deliveryFeeIsAFifthOfTheFeeBelow1000AndATenthFrom1000() throws Exception {
         AppFlow.home("Delmas");
+        DeliveryAreaActivity last = null;
         for (double[] totalAndCharge : new double[][]{{999, 199.8}, {1000, 100}}) {
             final DeliveryAreaActivity areas = Robolectric.buildActivity(DeliveryAreaActivity.class,
                     new Intent().putExtra("orderTotal", totalAndCharge[0])).setup().get();
             AppFlow.waitFor(() -> areas.adapter != null);
             assertEquals("Delmas", areas.areas.get(0).areaName);
             assertEquals(totalAndCharge[1], areas.areas.get(0).price, 1e-9);
+            last = areas;
         }
+        // A restaurant of another id shows its areas the same way.
+        ((MyApplication) last.getApplication()).restoId = "417";
+        View cell = last.adapter.getView(0, null, last.gridView);
+        assertEquals("Delmas HTG100.0", ((TextView) cell.findViewById(R.id.areaButton)).getText().toString());
     }
 
     @Test
@@ -157,6 +167,24 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aBalanceNotInYetIsAwaitedAndOneThatCantBeReadSaysWhy() throws Exception {
+        PreviewOrder preview = review(AppFlow.loggedInHome("Delmas", AppFlow.newAccount(1000), "pw"), "granGoud");
+        preview.balance = -1; // as before GetBalance has answered
+        AppFlow.click(preview, Language.s45Text);
+        AppFlow.waitFor(AppFlow::alertShowing);
+        assertEquals(Language.s39Text, ((TextView) AppFlow.dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+        assertEquals(1000, preview.balance, 0);
+
+        AppFlow.dialog().dismiss();
+        preview.balance = -1;
+        preview.customerId = "9999"; // an id the server does not know
+        AppFlow.click(preview, Language.s45Text);
+        AppFlow.waitFor(AppFlow::alertShowing);
+        assertEquals(Language.s31Text + ": client inconnu", AppFlow.dialogMessage());
+        assertFalse(preview.pd.isShowing());
+    }
+
+    @Test
     public void trackingSaysWaitingUntilTheRestaurantAcceptsAndNoOrderSaysSo() throws Exception {
         AppFlow.home("Delmas");
         TrackOrderActivity none = Robolectric.buildActivity(TrackOrderActivity.class).setup().get();
@@ -178,10 +206,10 @@ public class CheckoutTest {
     }
 
     @Test
-    public void deliveryNeedsASubtotalAbove250() throws Exception {
+    public void deliveryNeedsASubtotalOfAtLeast250() throws Exception {
         AppFlow.home("Delmas");
         Cart cart = ((MyApplication) RuntimeEnvironment.getApplication()).theCart;
-        cart.products.add(OrderRulesTest.product("250"));
+        cart.products.add(OrderRulesTest.product("249"));
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class,
                 new Intent().putExtra("fromMenu", true)).setup().get();
         assertFalse(checkout.minimumDeliveryReq());
@@ -215,8 +243,27 @@ public class CheckoutTest {
         assertEquals("1", order.getJSONObject("delivery").getString("isDelivery"));
         assertEquals("Kenscoff", order.getJSONObject("delivery").getString("city"));
 
-        assertFalse(preview.wasOrderSuccessful("restaurant ferme"));
+        AppFlow.stub("/mobile-app/v1/setStoreOpen.php?storeId=19&open=0");
+        try {
+            preview.submitOrder();
+            AppFlow.waitFor(AppFlow::alertShowing);
+        } finally {
+            AppFlow.stub("/mobile-app/v1/setStoreOpen.php?storeId=19&open=1");
+        }
         assertEquals("Errror while submiting the order. restaurant ferme", AppFlow.dialogMessage());
+        assertEquals(Language.s20Text + " Marie!", AppFlow.toast());
         assertTrue(preview.wasOrderSuccessful("5003"));
+    }
+
+    @Test
+    public void checkoutsOwnOrderSendsEachLineAndShowsTheServersAnswer() throws Exception {
+        MainActivity home = AppFlow.loggedInHome("Pétion-Ville", "client@example.com", "secret");
+        CheckoutActivity checkout = checkout(home, 0, 0, 0, 0).get();
+        JSONObject order = checkout.prepareOrderData();
+        assertTrue(order.toString(), order.has("19233,0") && order.has("19233,1"));
+
+        checkout.submitOrder();
+        AppFlow.waitFor(() -> AppFlow.toast().startsWith(Language.s48Text));
+        assertTrue(AppFlow.toast(), AppFlow.toast().contains("storeId"));
     }
 }
