@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16 to 20: about, map, promotions, flyer and reservation. */
+/** About, map, promotions, flyer and reservation. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Jobs 11 to 15: login, account creation, the account screen, balance and badge. */
+/** Login, account creation, the account screen, balance and badge. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 to 10: checkout, delivery area, payment, review and submit, tracking. */
+/** Checkout, delivery area, payment, review and submit, tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Jobs 1 and 21: a branch's home, and WhatsApp from it. */
+/** A branch's home, and WhatsApp from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

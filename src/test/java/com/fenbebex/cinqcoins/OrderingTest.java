@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Jobs 2 to 5: the guided order, the menu, the product page and its options. */
+/** The guided order, the menu, the product page and its options. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 
