@@ -63,9 +63,8 @@ public class CategoryViewActivity2 extends Activity {
                 View grid = li.inflate(R.layout.category_grid_button_acra, null);
                 RelativeLayout relativeLayout = grid.findViewById(R.id.relativeLayout);
                 relativeLayout.setBackground(null);
-                // Position 6 is the cell after the last of the six ids and skips straight to the
-                // next screen. This literal must match productIdArr.length if the list changes.
-                if (position == 6) {
+                // The cell after the last of the six ids skips straight to the next screen.
+                if (position == productIdArr.length) {
                     Intent intent = new Intent(CategoryViewActivity2.this, CategoryViewActivity3.class);
                     intent.putExtra("products", productsArr);
                     startActivity(intent);

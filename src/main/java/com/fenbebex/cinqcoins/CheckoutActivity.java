@@ -256,7 +256,7 @@ public class CheckoutActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder;
         // The Material dialog theme exists only from API 21; older devices use the default builder
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -294,7 +294,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
     public void confirmAddress() {
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -338,7 +338,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
     public void lastConfirmationBeforeSubmit() {
         final AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -381,7 +381,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
     public void minimumDeliveryMessage() {
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -401,7 +401,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
     public void continueOrCheckout() {
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);

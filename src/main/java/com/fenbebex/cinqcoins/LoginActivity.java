@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         pd = new ProgressDialog(this);
-        SharedPreferences settings = getSharedPreferences("cinqcoins",0);
+        SharedPreferences settings = getSharedPreferences("cinqcoins", MODE_PRIVATE);
         emailString = settings.getString("email", "");
         Intent intent = getIntent();
         restoId = intent.getStringExtra("restoId");
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                             ((MyApplication)getApplication()).theCustomer = cust;
                             customerName = cust.fname;
                             cust.email = email.getText().toString();
-                            SharedPreferences settings = getSharedPreferences("cinqcoins", 0);
+                            SharedPreferences settings = getSharedPreferences("cinqcoins", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("email", email.getText().toString());
                             editor.apply();

@@ -416,7 +416,7 @@ public class PreviewOrder extends Activity {
             if (wasOrderSuccessful(result) ) {
                 // Said once the restaurant has the order, not before.
                 Toast.makeText(getApplicationContext(),
-                        "Order Submited", 0).show();
+                        "Order Submited", Toast.LENGTH_SHORT).show();
                 ((MyApplication) getApplication()).theCart.products = new ArrayList<Product>();
                 goToTracker(result);
             }
