@@ -39,7 +39,7 @@ public class Cart {
         // gives "10", 3.456 gives "3.46".
         DecimalFormat df = new DecimalFormat("#.##");
 
-        return String.valueOf(df.format(subtotalValue));
+        return df.format(subtotalValue);
     }
 
     public double getTax() {

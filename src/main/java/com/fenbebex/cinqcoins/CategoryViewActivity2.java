@@ -41,8 +41,6 @@ public class CategoryViewActivity2 extends Activity {
 
         gridView.setAdapter(adapter);
 
-        new Product();
-
         restoId = ((MyApplication) getApplication()).restoId;
 
         // Passed arrays

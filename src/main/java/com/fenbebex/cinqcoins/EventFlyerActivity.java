@@ -97,14 +97,14 @@ public class EventFlyerActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            final Bitmap[] mIcon11 = {null};
+            Bitmap mIcon11 = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11[0] = BitmapFactory.decodeStream(in);
+                mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11[0];
+            return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -145,8 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         @Override protected void onPostExecute(String response) {
             try {
-                String result = response;
-                JSONArray jArray = new JSONArray(result);
+                JSONArray jArray = new JSONArray(response);
                 if (jArray.length() < 1) {
                     pd.dismiss();
                     Toast.makeText(getApplicationContext(),Language.s19Text,Toast.LENGTH_SHORT).show();
@@ -204,9 +203,8 @@ public class LoginActivity extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         Intent i = new Intent(Intent.ACTION_VIEW);
         try {
-            String url = theMessage;
             packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
-            i.setData(Uri.parse(url));
+            i.setData(Uri.parse(theMessage));
             startActivity(i);
         }
         catch (PackageManager.NameNotFoundException e) {

@@ -48,7 +48,7 @@ public class OptionActivity extends Activity {
                     option.userChoices.add(arr.get(i));
                     Intent dataIntent = new Intent();
                     dataIntent.putExtra("option",option);
-                    setResult(Activity.RESULT_OK,(dataIntent));
+                    setResult(Activity.RESULT_OK, dataIntent);
                     finish();
                 }
                 else if(option.type.equalsIgnoreCase("checkbox"))
@@ -85,7 +85,7 @@ public class OptionActivity extends Activity {
             }
             Intent dataIntent = new Intent();
             dataIntent.putExtra("option",option);
-            setResult(Activity.RESULT_OK,(dataIntent));
+            setResult(Activity.RESULT_OK, dataIntent);
             finish();
             return true;
         }

@@ -71,9 +71,7 @@ public class PreviewOrderAdapter extends BaseAdapter {
 
             viewHolder.itemName.setText(customListDataModelArrayList.get(position).name);
             double price = Double.parseDouble(customListDataModelArrayList.get(position).getPrice());
-            String textFormat = "%.2f";
-            String finalPrice = String.format(textFormat, price);
-            viewHolder.itemPrice.setText(finalPrice);
+            viewHolder.itemPrice.setText(String.format("%.2f", price));
             viewHolder.image_view.setImageBitmap(customListDataModelArrayList.get(position).img);
             if (!customListDataModelArrayList.get(position).isNoOptions()) {
                 viewHolder.userOptions.setText(customListDataModelArrayList.get(position).getOptionChoiceText());

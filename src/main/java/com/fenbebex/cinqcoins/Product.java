@@ -47,9 +47,7 @@ public class Product implements Serializable {
 
         // A point whatever the device's language, since callers parse the text back.
         DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-        String finalPriceString = df.format(finalPrice);
-
-        return finalPriceString;
+        return df.format(finalPrice);
 
     }
 
