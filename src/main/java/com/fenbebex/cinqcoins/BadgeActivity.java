@@ -42,7 +42,7 @@ public class BadgeActivity extends Activity {
     Runnable myRunnable;
     double balance;
     double newBalance;
-    boolean sw;
+    boolean hasBaseline;
     Context context;
     String code;
 
@@ -58,10 +58,10 @@ public class BadgeActivity extends Activity {
 
         restoname = ((MyApplication) getApplication()).restoName;
         context = this;
-        // -1 means not yet read. Whether a baseline exists is decided by sw, not by these values.
+        // -1 means not yet read; hasBaseline, not these values, says whether a baseline exists.
         balance = -1;
         newBalance = -1;
-        sw = false;
+        hasBaseline = false;
 
         pd = new ProgressDialog(this);
         pd.setMessage(Language.s72Text);
@@ -145,10 +145,10 @@ public class BadgeActivity extends Activity {
 
                     // The first parsed response sets the baseline, and later responses are
                     // compared against it.
-                    if (sw == false) {
+                    if (hasBaseline == false) {
 
                         balance = Double.parseDouble(jsonArray.getString(i));
-                        sw = true;
+                        hasBaseline = true;
                     } else {
 
                         // Exact double comparison, so any change at all triggers the dialog.
@@ -210,14 +210,14 @@ public class BadgeActivity extends Activity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addDrawerItems() {
-        String[] osArray = {Language.s1Text,Language.s2Text,Language.s3Text,Language.s4Text};
-        mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, osArray){
+        String[] drawerItems = {Language.s1Text,Language.s2Text,Language.s3Text,Language.s4Text};
+        mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, drawerItems){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view =super.getView(position, convertView, parent);

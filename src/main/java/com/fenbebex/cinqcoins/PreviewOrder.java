@@ -384,7 +384,7 @@ public class PreviewOrder extends Activity {
     private class Send extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... urls) {
-            String urlConnection = "UNDEFINED";
+            String response = "UNDEFINED";
             HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
@@ -398,7 +398,7 @@ public class PreviewOrder extends Activity {
                 {
                     sb.append(line);
                 }
-                urlConnection = sb.toString();
+                response = sb.toString();
                 reader.close();
             }
             catch(IOException ex) {
@@ -407,7 +407,7 @@ public class PreviewOrder extends Activity {
             finally {
                 if (urlConn != null) urlConn.disconnect();
             }
-            return urlConnection;
+            return response;
         }
 
         protected void onPostExecute(String result) {
@@ -428,7 +428,7 @@ public class PreviewOrder extends Activity {
     private class Status extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... urls) {
-            String urlConnection = "UNDEFINED";
+            String response = "UNDEFINED";
             HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
@@ -442,7 +442,7 @@ public class PreviewOrder extends Activity {
                 {
                     sb.append(line);
                 }
-                urlConnection = sb.toString();
+                response = sb.toString();
                 reader.close();
             }
             catch(IOException ex) {
@@ -451,7 +451,7 @@ public class PreviewOrder extends Activity {
             finally {
                 if (urlConn != null) urlConn.disconnect();
             }
-            return urlConnection;
+            return response;
         }
 
         protected void onPostExecute(String result) {
@@ -487,7 +487,7 @@ public class PreviewOrder extends Activity {
     private class GetBalance extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... urls) {
-            String urlConnection = "UNDEFINED";
+            String response = "UNDEFINED";
             HttpURLConnection urlConn = null;
             try {
                 URL url = new URL(urls[0]);
@@ -501,17 +501,17 @@ public class PreviewOrder extends Activity {
                 {
                     sb.append(line);
                 }
-                urlConnection = sb.toString();
+                response = sb.toString();
                 reader.close();
             }
             catch(IOException ex) {
-                urlConnection = ex.toString();
+                response = ex.toString();
                 ex.printStackTrace();
             }
             finally {
                 if (urlConn != null) urlConn.disconnect();
             }
-            return urlConnection;
+            return response;
         }
 
         protected void onPostExecute(String result) {

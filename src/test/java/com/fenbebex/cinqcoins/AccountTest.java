@@ -150,7 +150,7 @@ public class AccountTest {
     public void badgeShowsTheQrCodeAndARecharge() throws Exception {
         AppFlow.loggedInHome("Delmas", AppFlow.newAccount(100), "pw");
         final BadgeActivity badge = Robolectric.buildActivity(BadgeActivity.class).setup().get();
-        AppFlow.waitFor(() -> badge.badge.getDrawable() != null && badge.sw);
+        AppFlow.waitFor(() -> badge.badge.getDrawable() != null && badge.hasBaseline);
         Bitmap qr = ((BitmapDrawable) badge.badge.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -166,7 +166,7 @@ public class AccountTest {
 
         // A badge closed before the balance changes asks no more, and shows nothing.
         final ActivityController<BadgeActivity> closed = Robolectric.buildActivity(BadgeActivity.class).setup();
-        AppFlow.waitFor(() -> closed.get().sw);
+        AppFlow.waitFor(() -> closed.get().hasBaseline);
         closed.pause().stop().destroy();
         AppFlow.stub("/custom/admin-pad/recharge.php?meId=" + badge.customerId + "&amount=25");
         for (int i = 0; i < 30; i++) {
