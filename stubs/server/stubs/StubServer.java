@@ -125,7 +125,7 @@ public class StubServer {
                 return createAccount(q);
             case "checkBalance.php":
                 if (!balances.containsKey(q.get("meId"))) return "client inconnu";
-                return new JSONArray().put(format(balances.getOrDefault(q.get("meId"), 0.0))).toString();
+                return new JSONArray().put(format(balances.get(q.get("meId")))).toString();
             case "recharge.php":
                 String meId = q.get("meId");
                 balances.put(meId, balances.getOrDefault(meId, 0.0) + Double.parseDouble(q.get("amount")));
